@@ -975,8 +975,8 @@ public class FSCompass extends Activity implements SensorEventListener {
 			}
 			String result9 = fsbo.getResultNineBlock();
 			int[] luckArr = fsbo.getLuckArr();
-			String sitdoorc = fsbo.getChineseDisplay(angle, currentLanguage);
-			String sitdoorw = fsbo.getWesternDisplay(angle);
+			String sitdoorc = fsbo.getChineseDisplay(fsbo.getAngle(), currentLanguage);
+			String sitdoorw = fsbo.getWesternDisplay(fsbo.getAngle());
 
 			// Create stores the angle and result from the last calculation in fsbo. Update only
 			// changes the two addresses of currentBID.
