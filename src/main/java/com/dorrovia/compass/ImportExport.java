@@ -13,6 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -100,6 +101,9 @@ public class ImportExport {
 				} else if (row != null) {
 					row.put(xml.getName(), xml.nextText());
 				}
+			}
+			if (xml.getDepth() > 0) { // the parser ends a cut-off file without an error
+				throw new IOException("cut-off file");
 			}
 		} catch (Exception e) {
 			result = context.getString(R.string.error_fail_to_read_file);

@@ -7,9 +7,15 @@ import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -94,6 +100,33 @@ class Drive {
 		((EditText) a.findViewById(R.id.result_addr1_input)).setText(addr1);
 		((EditText) a.findViewById(R.id.result_addr2_input)).setText(addr2);
 		click(a, R.id.result_save_btn);
+	}
+
+	/** The rows the building list shows: address 1, address 2 and result of each. */
+	static List<String> rows(FSCompass a) {
+		ListView lv = (ListView) a.findViewById(R.id.listview);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			rows.add(((TextView) row.findViewById(R.id.baddr1)).getText() + "|"
+					+ ((TextView) row.findViewById(R.id.baddr2)).getText() + "|"
+					+ ((TextView) row.findViewById(R.id.bresult9)).getText());
+		}
+		return rows;
+	}
+
+	/** Taps a row of the building list and an item of its menu (0 open, 1 delete). */
+	static void rowMenu(FSCompass a, int position, int item) {
+		ListView lv = (ListView) a.findViewById(R.id.listview);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position,
+				lv.getAdapter().getItemId(position));
+		idle();
+		choose(item);
+	}
+
+	static void back(FSCompass a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	static void idle() {
