@@ -25,8 +25,8 @@ public class FengShuiBO {
 	private static final int[] DIRECTION_NAME = { R.string.north, R.string.northeast,
 			R.string.east, R.string.southeast, R.string.south, R.string.southwest, R.string.west,
 			R.string.northwest };
-	private static final int GOOD_COLOR = Color.rgb(51, 204, 102);
-	private static final int BAD_COLOR = Color.rgb(255, 80, 80);
+	private static final int GOOD_COLOR = Color.rgb(0, 150, 70);
+	private static final int BAD_COLOR = Color.rgb(220, 50, 50);
 
 	private final Context context;
 	private int angle;

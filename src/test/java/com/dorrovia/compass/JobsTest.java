@@ -172,9 +172,13 @@ public class JobsTest {
 	}
 
 	@Test
-	public void helpAndAboutOpenTheirDialogs() {
+	public void helpOpensTheQuickStartGuide() {
 		Drive.menu(a, R.id.help);
 		assertEquals(a.getString(R.string.qsg), dialogContent());
+	}
+
+	@Test
+	public void aboutOpensItsDialog() {
 		Drive.menu(a, R.id.about);
 		assertTrue(Drive.alert().isShowing());
 		assertEquals("About", Shadows.shadowOf(Drive.alert()).getTitle().toString());

@@ -1,37 +1,27 @@
 package com.dorrovia.compass;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
- * The start: FSCompass in its host, Robolectric, launched as the system launches it (create,
- * start, resume, visible) with the device's orientation and magnetic-field sensors present. It
- * prints what the compass screen shows. Run it with: mvn test -Dtest=Start
+ * The start: FSCompass in its host, Robolectric, launched through its activity controller as the
+ * system launches it (Drive.launch: create, start, resume, visible, with the device's orientation
+ * and magnetic-field sensors present). It prints what the compass screen shows. Run it with:
+ * mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() {
-		ActivityController<FSCompass> controller = Robolectric.buildActivity(FSCompass.class).create();
-		SensorManager sensors = (SensorManager) controller.get().getSystemService(FSCompass.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-		controller.start().resume().visible();
+		FSCompass a = Drive.launch().get();
 		System.out.println("Compass screen:");
-		print(controller.get().getWindow().getDecorView());
+		print(a.getWindow().getDecorView());
 	}
 
 	private static void print(View v) {
