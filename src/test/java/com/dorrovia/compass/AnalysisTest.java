@@ -53,7 +53,8 @@ public class AnalysisTest {
 		assertEquals(tv(a, "result86").getCurrentTextColor(), tv(a, "result85").getCurrentTextColor());
 		for (String d : new String[] { "n", "ne", "e", "se", "s", "sw", "w", "nw" }) {
 			String want = d.equals("n") ? "(Sit)" : d.equals("s") ? "(Door)" : null;
-			assertEquals(d, want == null ? View.INVISIBLE : View.VISIBLE, tv(a, "result_fly_direction_" + d).getVisibility());
+			assertEquals(d, want == null ? View.INVISIBLE : View.VISIBLE,
+					tv(a, "result_fly_direction_" + d).getVisibility());
 			if (want != null) assertEquals(want, t(a, "result_fly_direction_" + d));
 		}
 		Drive.click(a, R.id.result_back_btn);
@@ -114,7 +115,8 @@ public class AnalysisTest {
 
 	@Test
 	public void thisYearsStars() {
-		assertEquals("345678912", String.join("", Arrays.copyOfRange(b.calcCurrentYearNumber(2024), 1, 10)));
+		assertEquals("345678912",
+				String.join("", Arrays.copyOfRange(b.calcCurrentYearNumber(2024), 1, 10)));
 		assertEquals("2 Black", b.calcCurrentYearString(2025)[1]);
 		assertEquals("1", b.calcCurrentYearNumber(2026)[1]);
 		assertEquals("9 Purple", b.calcCurrentYearString(2026)[9]);
