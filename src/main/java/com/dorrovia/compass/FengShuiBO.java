@@ -83,9 +83,10 @@ public class FengShuiBO {
 	 * whose Lo Shu number is that star.
 	 */
 	private int[] flyChart(int mountain) {
-		int n = luckArr[STEP[(mountain + 1) % 24 / 3]];
+		int own = (mountain + 1) % 24 / 3;
+		int n = luckArr[STEP[own]];
 		int place = (mountain + 1) % 3;
-		int direction = n == 5 ? (mountain + 1) % 24 / 3 : LO_SHU_DIRECTION[n];
+		int direction = n == 5 ? own : LO_SHU_DIRECTION[n];
 		// yang: the first mountain of n, e, s, w and the second and third of ne, se, sw, nw
 		boolean yang = (direction % 2 == 0) == (place == 0);
 		return fly(n, yang);
