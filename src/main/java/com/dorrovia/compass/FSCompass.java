@@ -188,6 +188,12 @@ public class FSCompass extends Activity implements SensorEventListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
+
+	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.findItem(R.id.switch_grid_line)
 				.setTitle(R.string.menu_grid_line);
@@ -403,6 +409,7 @@ public class FSCompass extends Activity implements SensorEventListener {
 										.getColumnIndex("addr2"));
 								int angle = c.getInt(c.getColumnIndex("angle"));
 								int year = c.getInt(c.getColumnIndex("year"));
+								c.close();
 								// Marks the result as coming from the list. Back then returns to
 								// the list, and the confirm button reads "edit".
 								previousView = "building";
@@ -1071,10 +1078,16 @@ public class FSCompass extends Activity implements SensorEventListener {
 
 		}
 
-		// A non-compass view is rebuilt so its text is reloaded in the new language.
+		// A non-compass view is rebuilt so its text is reloaded in the new language. A saved
+		// building's result keeps its addresses, so saving still updates that building.
 		if (!currentView.equals("compass")) {
 			if (currentView.equals("building")) {
 				showBuilding();
+			} else if (actionType.equals("update")) {
+				showResult(input_angle, input_year, ((EditText) resultV
+						.findViewById(R.id.result_addr1_input)).getText().toString(),
+						((EditText) resultV.findViewById(R.id.result_addr2_input))
+								.getText().toString());
 			} else {
 				showResult(input_angle, input_year, null, null);
 			}

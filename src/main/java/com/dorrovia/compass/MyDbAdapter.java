@@ -111,6 +111,7 @@ public class MyDbAdapter {
     	// empty table max() is NULL, so the first row's position comes from how the cursor reads
     	// that NULL.
     	int pos = c.getInt(0)+1;
+    	c.close();
     	
     	ContentValues initialValues = new ContentValues();
         initialValues.put("addr1", addr1);
