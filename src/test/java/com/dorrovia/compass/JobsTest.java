@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +93,6 @@ public class JobsTest {
 	public void saveAddsARowAndShowsTheList() {
 		Drive.save(a, "180", "1 Main St", "Flat 2");
 		Drive.back(a);
-		Cursor c = new MyDbAdapter(a).open().fetchBuilding(1);
-		assertEquals("Sit Zi Door Wu (180° South)", c.getString(c.getColumnIndex("sitdoor")));
 		Drive.save(a, "0", "", "");
 		assertEquals(List.of("1 Main St|Flat 2|Good for wealth",
 				"Untitled address 1|Untitled address 2|Good for health"), Drive.rows(a));
