@@ -75,10 +75,6 @@ public class FSCompass extends Activity implements SensorEventListener {
 	 */
 	private int fromDelete = 0, enableGrid = 0;
 
-	/**
-	 * Some calls below use the literal numbers (1, 11, 12, 13), so these values must not be
-	 * renumbered.
-	 */
 	private static final int DIALOG_SORTING = 1;
 	private static final int DIALOG_ANALYSIS = 2;
 	private static final int DIALOG_BUILDING_MENU = 3;
@@ -135,12 +131,13 @@ public class FSCompass extends Activity implements SensorEventListener {
 
 		// set language
 		if (!savedLanguage.equals("unknown")) { // we know previous settings
-			// "unknown" is the preference default, meaning no language was ever saved. SDK levels
-			// 5 and 6 are skipped here, matching the menu toast that says those releases cannot
+			// "unknown" is the preference default, meaning no language was ever saved. Android 2.0
+			// and 2.0.1 are skipped here, matching the menu toast that says those releases cannot
 			// change language.
 			if (!savedLanguage.equals(currentLanguage)
-					&& Integer.parseInt(Build.VERSION.SDK) != 5
-					&& Integer.parseInt(Build.VERSION.SDK) != 6) { // need change
+					&& Integer.parseInt(Build.VERSION.SDK) != Build.VERSION_CODES.ECLAIR
+					&& Integer.parseInt(Build.VERSION.SDK)
+							!= Build.VERSION_CODES.ECLAIR_0_1) { // need change
 				Locale locale_to_set;
 				// Codes with a dash must be exactly "ll-CC". For example, "zh-CN" gives language
 				// "zh" (0..2) and country "CN" (3..5).
@@ -264,8 +261,8 @@ public class FSCompass extends Activity implements SensorEventListener {
 			showDialog(DIALOG_ABOUT);
 			break;
 		case R.id.language:
-			if (Integer.parseInt(Build.VERSION.SDK) == 5
-					|| Integer.parseInt(Build.VERSION.SDK) == 6) {
+			if (Integer.parseInt(Build.VERSION.SDK) == Build.VERSION_CODES.ECLAIR
+					|| Integer.parseInt(Build.VERSION.SDK) == Build.VERSION_CODES.ECLAIR_0_1) {
 				// Android 2.0/2.0.1 cannot change language
 				Toast
 						.makeText(this,
@@ -331,8 +328,7 @@ public class FSCompass extends Activity implements SensorEventListener {
 								break;
 							}
 							showBuilding();
-							// 1 is DIALOG_SORTING.
-							dismissDialog(1);
+							dismissDialog(DIALOG_SORTING);
 						}
 					}).create();
 			break;
@@ -554,9 +550,9 @@ public class FSCompass extends Activity implements SensorEventListener {
 							config.locale = locale_to_set;
 							getResources().updateConfiguration(config,
 									getResources().getDisplayMetrics());
-							// 11 is DIALOG_CHOOSE_LANGUAGE. It is dismissed before refresh(),
-							// which removes it from the dialog cache.
-							dismissDialog(11);
+							// The dialog is dismissed before refresh(), which removes it from
+							// the dialog cache.
+							dismissDialog(DIALOG_CHOOSE_LANGUAGE);
 							refresh();
 						}
 					}).create();
@@ -578,16 +574,15 @@ public class FSCompass extends Activity implements SensorEventListener {
 										.exportFromXml("FengShuiCompassRecord.xml");
 								break;
 							}
-							// 12 is DIALOG_IMPORT_EXPORT. The list is reloaded only if it is on
-							// screen.
-							dismissDialog(12);
+							// The list is reloaded only if it is on screen.
+							dismissDialog(DIALOG_IMPORT_EXPORT);
 							if (currentView.equals("building")) {
 								showBuilding();
 							}
-							// DIALOG_GENERAL (13) bakes in `message` when it is created. Removing
-							// it first forces a rebuild with the new import/export message.
-							removeDialog(13);
-							showDialog(13);
+							// DIALOG_GENERAL bakes in `message` when it is created. Removing it
+							// first forces a rebuild with the new import/export message.
+							removeDialog(DIALOG_GENERAL);
+							showDialog(DIALOG_GENERAL);
 						}
 					}).create();
 			break;
@@ -599,7 +594,7 @@ public class FSCompass extends Activity implements SensorEventListener {
 										int whichButton) {
 									// Removed rather than just closed, so the next import/export
 									// shows its own message.
-									removeDialog(13);
+									removeDialog(DIALOG_GENERAL);
 								}
 							}).create();
 			break;
@@ -1016,8 +1011,8 @@ public class FSCompass extends Activity implements SensorEventListener {
 
 	// utilities
 	private void storePrefs() {
-		// Mode 0 is private to the app. The keys must match restorePrefs().
-		SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+		// The keys must match restorePrefs().
+		SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("ORDER_BY", mDbHelper.getOrderBy()).commit();
 		editor.putString("ORDER_DIRECTION", mDbHelper.getOrderDirection())
@@ -1027,7 +1022,7 @@ public class FSCompass extends Activity implements SensorEventListener {
 	}
 
 	private void restorePrefs() {
-		SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+		SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 		// Defaults: order by "position" with no direction, grid off, and language "unknown".
 		mDbHelper.setOrder(settings.getString("ORDER_BY", "position"), settings
 				.getString("ORDER_DIRECTION", ""));
@@ -1092,19 +1087,19 @@ public class FSCompass extends Activity implements SensorEventListener {
 				showResult(input_angle, input_year, null, null);
 			}
 		}
-		// Cached dialogs 1 to 11 are dropped so they are recreated with strings in the new
-		// language.
-		removeDialog(2);
-		removeDialog(1);
-		removeDialog(3);
-		removeDialog(4);
-		removeDialog(5);
-		removeDialog(6);
-		removeDialog(7);
-		removeDialog(8);
-		removeDialog(9);
-		removeDialog(10);
-		removeDialog(11);
+		// The cached dialogs, all but import/export and the general message, are dropped so they
+		// are recreated with strings in the new language.
+		removeDialog(DIALOG_ANALYSIS);
+		removeDialog(DIALOG_SORTING);
+		removeDialog(DIALOG_BUILDING_MENU);
+		removeDialog(DIALOG_ABOUT);
+		removeDialog(DIALOG_QSG);
+		removeDialog(DIALOG_HELP_9);
+		removeDialog(DIALOG_HELP_8);
+		removeDialog(DIALOG_HELP_MF);
+		removeDialog(DIALOG_HELP_YEAR);
+		removeDialog(DIALOG_ASK_DELETE_BUILDING);
+		removeDialog(DIALOG_CHOOSE_LANGUAGE);
 	}
 
 }
