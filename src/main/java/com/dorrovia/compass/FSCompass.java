@@ -849,14 +849,12 @@ public class FSCompass extends Activity implements SensorEventListener {
 		yearDoorTV
 				.setText("(" + getResources().getString(R.string.door) + ")");
 
-		Button confirmBtn = (Button) resultV
-				.findViewById(R.id.result_save_btn);
 		// Coming from the compass means a new record ("save"). Coming from the list means editing
 		// ("edit").
 		if (previousView.equals("compass")) {
-			confirmBtn.setText(R.string.result_save);
+			saveBtn.setText(R.string.result_save);
 		} else {
-			confirmBtn.setText(R.string.result_edit);
+			saveBtn.setText(R.string.result_edit);
 		}
 
 		setContentView(resultV);
@@ -892,8 +890,6 @@ public class FSCompass extends Activity implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 
-		float myAzimuth;
-
 		if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 
 			// Strength is taken from the difference of the absolute x and y readings. For example,
@@ -912,9 +908,7 @@ public class FSCompass extends Activity implements SensorEventListener {
 
 			// The azimuth is rounded to whole degrees, so the displays and the rose only see
 			// integer angles.
-			myAzimuth = Math.round(event.values[0]);
-
-			angle = myAzimuth;
+			angle = Math.round(event.values[0]);
 			tlDirectionTV.setText(fsbo.getWesternDisplay(angle));
 			trDirectionTV.setText(fsbo.getChineseDisplay(angle,
 					currentLanguage));
