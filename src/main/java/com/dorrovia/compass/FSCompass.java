@@ -571,7 +571,7 @@ public class FSCompass extends Activity implements SensorEventListener {
 								break;
 							case 1:
 								message = mDbHelper
-										.exportFromXml("FengShuiCompassRecord.xml");
+										.exportToXml("FengShuiCompassRecord.xml");
 								break;
 							}
 							// The list is reloaded only if it is on screen.

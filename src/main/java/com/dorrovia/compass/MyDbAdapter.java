@@ -200,9 +200,9 @@ public class MyDbAdapter {
      * Both values end up verbatim in the ORDER BY clause of fetchBuildings, so they must be a
      * column name and a direction keyword or empty.
      */
-    public void setOrder(String f, String om){
-    	orderBy = f;
-    	orderDirection = om;
+    public void setOrder(String orderBy, String orderDirection){
+    	this.orderBy = orderBy;
+    	this.orderDirection = orderDirection;
     }
     
     public String getOrderBy(){
@@ -217,7 +217,7 @@ public class MyDbAdapter {
     	return(mDb);
     }
     
-    public String exportFromXml(String path){
+    public String exportToXml(String path){
     	ImportExport im = new ImportExport(path);
     	im.exportToXml(mDb, TABLE_LIST, mCtx);
     	return(im.getResult());
