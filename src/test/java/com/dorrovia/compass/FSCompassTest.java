@@ -21,9 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of FSCompass, each driven from the start as a user drives it. */
+/** FSCompass as a user drives it, each case from the start. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class FSCompassTest {
 
 	private final ActivityController<FSCompass> controller = Drive.launch();
 	private FSCompass a = controller.get();
